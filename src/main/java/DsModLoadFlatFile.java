@@ -255,6 +255,7 @@ public class DsModLoadFlatFile implements datasqillProgram {
 		// as columns might be heavily escaped and separators hidden inside string fields
 
 		int rowsProcessed = 0;
+		int rowsTotal = 0;
 		int rowsError = 0;
 		int filesWithErrors = 0;
 		if (!fileNames.isEmpty()) {
@@ -322,6 +323,7 @@ public class DsModLoadFlatFile implements datasqillProgram {
 						}
 					}
 				}
+				rowsTotal += rowsProcessed;
 				if (!isDryRun&&archiveFile&&!archiveDirectoryPath.isEmpty()&&rowsError == 0)
 				{
 					Path srcFile = Paths.get(directory + "/" + filename);
@@ -370,7 +372,7 @@ public class DsModLoadFlatFile implements datasqillProgram {
 			response.setErrorMessage(filesWithErrors + " file(s) with errors detected and skipped.");
 			return;
 		} else {
-			response.setRowsProcessed(rowsProcessed);
+			response.setRowsProcessed(rowsTotal);
 		}
 		LOGGER.log(Level.FINE, "Before Statistics");
 		DatabaseRuntimeInterface.addDatabaseStatistics(dbCon, response);

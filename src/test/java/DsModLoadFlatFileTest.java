@@ -1,0 +1,100 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+
+/**
+ * Tests of the module, loading CSV files from a temporary folder into an in-memory H2 table.
+ */
+class DsModLoadFlatFileTest {
+	private static final String URL = "jdbc:h2:mem:flat;DB_CLOSE_DELAY=-1";
+
+	@TempDir
+	Path dir;
+
+	@BeforeEach
+	void createTable() throws Exception {
+		System.setProperty("dsproxy.1.url", URL);
+		sql("DROP TABLE IF EXISTS PERSON; CREATE TABLE PERSON (ID INT, NAME VARCHAR(100), FILENAME VARCHAR(200))");
+		Files.createDirectories(dir.resolve("in"));
+	}
+
+	private void sql(String statement) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL); Statement stmt = con.createStatement()) {
+			stmt.execute(statement);
+		}
+	}
+
+	private List<String> rows() throws Exception {
+		List<String> rows = new ArrayList<>();
+		try (Connection con = DriverManager.getConnection(URL); Statement stmt = con.createStatement();
+				ResultSet rs = stmt.executeQuery("SELECT ID, NAME, FILENAME FROM PERSON ORDER BY ID")) {
+			while (rs.next()) {
+				rows.add(rs.getInt(1) + " " + rs.getString(2) + " " + rs.getString(3));
+			}
+		}
+		return rows;
+	}
+
+	private void write(String name, String content) throws Exception {
+		Files.writeString(dir.resolve("in").resolve(name), content);
+	}
+
+	/** The example's request, reading from the temporary folder, with the given keys set (or removed where null). */
+	private Properties request(String... settings) throws Exception {
+		Properties properties = new Properties();
+		try (Reader reader = Files.newBufferedReader(Paths.get("example/load.properties"))) {
+			properties.load(reader);
+		}
+		properties.setProperty("variable.FileDirectory", dir.toString());
+		for (int i = 0; i < settings.length; i += 2) {
+			if (settings[i + 1] == null) {
+				properties.remove(settings[i]);
+			} else {
+				properties.setProperty(settings[i], settings[i + 1]);
+			}
+		}
+		return properties;
+	}
+
+	@Test
+	void loadsMatchingFilesInBatchesThroughMain() throws Exception {
+		write("a.csv", "id;name\n1;Ada\n2;Grace\n3;Linus\n4;Edsger\n");
+		write("b.csv", "id;name\n5;Alan\n");
+		write("c.txt", "id;name\n6;Other\n");
+		Path requestFile = dir.resolve("load.properties");
+		try (Writer writer = Files.newBufferedWriter(requestFile)) {
+			request("attribute.Write Size", "2").store(writer, null);
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+		try {
+			DsModLoadFlatFile.main(new String[] { requestFile.toString() });
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(List.of("1 Ada a.csv", "2 Grace a.csv", "3 Linus a.csv", "4 Edsger a.csv", "5 Alan b.csv"), rows());
+		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("error code: 0"), printed.toString());
+		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("rows processed: 5"), printed.toString());
+	}
+}
