@@ -1,10 +1,12 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,9 +23,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.softquadrat.datasqill.modules.datasqillProgramStart;
+import de.softquadrat.datasqill.modules.datasqillTransformationAnswer;
 
 /**
- * Tests of the module, loading CSV files from a temporary folder into an in-memory H2 table.
+ * One test a job of the module, loading CSV files from a temporary folder into an in-memory H2 table.
  */
 class DsModLoadFlatFileTest {
 	private static final String URL = "jdbc:h2:mem:flat;DB_CLOSE_DELAY=-1";
@@ -76,6 +80,10 @@ class DsModLoadFlatFileTest {
 		return properties;
 	}
 
+	private datasqillTransformationAnswer execute(String... settings) throws Exception {
+		return new DsModLoadFlatFile().execute(datasqillProgramStart.request(request(settings)));
+	}
+
 	@Test
 	void loadsMatchingFilesInBatchesThroughMain() throws Exception {
 		write("a.csv", "id;name\n1;Ada\n2;Grace\n3;Linus\n4;Edsger\n");
@@ -96,5 +104,72 @@ class DsModLoadFlatFileTest {
 		assertEquals(List.of("1 Ada a.csv", "2 Grace a.csv", "3 Linus a.csv", "4 Edsger a.csv", "5 Alan b.csv"), rows());
 		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("error code: 0"), printed.toString());
 		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("rows processed: 5"), printed.toString());
+	}
+
+	@Test
+	void selectsFilesByRegularExpression() throws Exception {
+		write("a.csv", "id;name\n1;Ada\n");
+		write("ab.csv", "id;name\n2;Grace\n");
+		assertEquals(0, execute("attribute.RegExp for Filename", "Y", "source.1", "7,0,in,a+\\.csv").getErrorCode());
+		assertEquals(List.of("1 Ada a.csv"), rows());
+		assertEquals(-106, execute("attribute.RegExp for Filename", "Y", "source.1", "7,0,in,[a").getErrorCode());
+	}
+
+	@Test
+	void readsTabDelimitedFileInItsCharset() throws Exception {
+		Files.write(dir.resolve("in/a.csv"), "id\tname\n1\tJürgen\n".getBytes(Charset.forName("ISO-8859-1")));
+		assertEquals(0, execute("attribute.Delimiter", "\\t", "attribute.Charset", "ISO-8859-1").getErrorCode());
+		assertEquals(List.of("1 Jürgen a.csv"), rows());
+	}
+
+	@Test
+	void emptiesTargetBeforeLoading() throws Exception {
+		sql("INSERT INTO PERSON VALUES (9, 'Old', 'old.csv')");
+		write("a.csv", "id;name\n1;Ada\n");
+		assertEquals(0, execute("attribute.Truncate Before", "Y").getErrorCode());
+		assertEquals(List.of("1 Ada a.csv"), rows());
+	}
+
+	@Test
+	void archivesGoodFileAndRollsBackFileWithBadRows() throws Exception {
+		write("good.csv", "id;name\n1;Ada\n");
+		write("bad.csv", "id;name\n2;Grace\n3\n");
+		datasqillTransformationAnswer answer = execute("attribute.Archive File", "Y", "attribute.Write Size", "1");
+		assertEquals(-110, answer.getErrorCode());
+		assertEquals(List.of("1 Ada good.csv"), rows());
+		assertTrue(Files.exists(dir.resolve("archive/in/good.csv")));
+		assertFalse(Files.exists(dir.resolve("in/good.csv")));
+		assertTrue(Files.exists(dir.resolve("in/bad.csv")));
+	}
+
+	@Test
+	void dryRunWritesNothing() throws Exception {
+		write("a.csv", "id;name\n1;Ada\n");
+		assertEquals(0, execute("attribute.Dry Run", "Y").getErrorCode());
+		assertEquals(List.of(), rows());
+	}
+
+	@Test
+	void defineOnlyValidatesStatement() throws Exception {
+		write("a.csv", "id;name\n1;Ada\n");
+		assertEquals(0, execute("command", "Define").getErrorCode());
+		assertEquals(List.of(), rows());
+		datasqillTransformationAnswer answer = execute("command", "Define", "variable.Template",
+				"INSERT INTO ${target_table} (id, name, missing) VALUES (${target_values?join(\", \")})");
+		assertEquals(-1, answer.getErrorCode());
+		assertTrue(answer.getErrorMessage().contains("MISSING"), answer.getErrorMessage());
+	}
+
+	@Test
+	void refusesIncompleteRequests() throws Exception {
+		assertEquals(-101, execute("action", null).getErrorCode());
+		assertEquals(-102, execute("action", "").getErrorCode());
+		assertEquals(-102, execute("target.1", null).getErrorCode());
+		assertEquals(-103, execute("source.2", "7,0,in,*.txt").getErrorCode());
+		assertEquals(-104, execute("source.1", "1,1,PUBLIC,OTHER").getErrorCode());
+		assertEquals(-105, execute("variable.Template", null).getErrorCode());
+		assertEquals(-102, execute("source.1", "7,0,missing,*.csv").getErrorCode());
+		assertEquals(-203, execute("action", ":{id}\n:{name}").getErrorCode());
+		assertEquals(-204, execute("action", ":{id}\n:{x}\n${filename}").getErrorCode());
 	}
 }
