@@ -102,8 +102,8 @@ class DsModLoadFlatFileTest {
 			System.setOut(out);
 		}
 		assertEquals(List.of("1 Ada a.csv", "2 Grace a.csv", "3 Linus a.csv", "4 Edsger a.csv", "5 Alan b.csv"), rows());
-		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("error code: 0"), printed.toString());
-		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("rows processed: 5"), printed.toString());
+		String answer = printed.toString(StandardCharsets.UTF_8);
+		assertTrue(answer.contains("error code: 0") && answer.contains("rows processed: 5"), answer);
 	}
 
 	@Test
