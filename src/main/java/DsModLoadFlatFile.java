@@ -95,14 +95,10 @@ public class DsModLoadFlatFile implements datasqillProgram {
 		return res;
 	}
 
-	private void moveFile(Path srcFile, Path dstPath) {
-		try {
-			Files.move(srcFile,
-				dstPath,
-				StandardCopyOption.REPLACE_EXISTING);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+	private void moveFile(Path srcFile, Path dstPath) throws IOException {
+		Files.move(srcFile,
+			dstPath,
+			StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	private boolean listFiles(File directory, String filenamePatternString, boolean isRegularExpression, Set<String> fileNames) {
@@ -189,7 +185,7 @@ public class DsModLoadFlatFile implements datasqillProgram {
 		variableManager.addVariable(new Variable("target_columns", "Object", tgtColumns));
 		variableManager.addVariable(new Variable("target_values", "Object", values));
 		variableManager.addVariable(new Variable("directory", "Object", directory));
-		variableManager.addVariable(new Variable("filename", "Object", "'${filename}'"));
+		variableManager.addVariable(new Variable("filename", "Object", ":{filename}"));
 		DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 		variableManager.addVariable(new Variable("load_timestamp", "Object", formatter.format(LocalDateTime.now())));
 
@@ -205,6 +201,7 @@ public class DsModLoadFlatFile implements datasqillProgram {
 			for (String columnName : columnList) {
 				statement = statement.replace(":{" + columnName + "}", "NULL");
 			}
+			statement = statement.replace(":{filename}", "NULL");
 			datasqillDBValidate.validateSQLStatement(dbCon, response, statement);
 			return;
 		}
@@ -237,6 +234,11 @@ public class DsModLoadFlatFile implements datasqillProgram {
 					found = true;
 				}
 			}
+			if (!found && "filename".equals(varName)) {
+				// the file name is bound as a parameter, -1 marks it
+				sqlVariables.add(-1);
+				found = true;
+			}
 			if (!found) {
 				response.setErrorCode(-204);
 				response.setErrorMessage("Cannot find used variable :{" + varName + "}");
@@ -247,7 +249,7 @@ public class DsModLoadFlatFile implements datasqillProgram {
 		if (isDryRun) {
 			for (int i=0;i<sqlVariables.size();i++)
 			{
-			 printDryRunInfo(runMode,"Variable " +(i+1)+" := CSV column "+(sqlVariables.get(i)+1));
+			 printDryRunInfo(runMode,"Variable " +(i+1)+" := "+(sqlVariables.get(i) < 0 ? "filename" : "CSV column "+(sqlVariables.get(i)+1)));
 			}
 		}
 
@@ -288,7 +290,7 @@ public class DsModLoadFlatFile implements datasqillProgram {
 							}
 							if (csvRecord.size() >= columnList.size()) {
 								for (int i = 0; i < sqlVariables.size(); i++) {
-									stmt.setString(i + 1, csvRecord.get(sqlVariables.get(i)));
+									stmt.setString(i + 1, sqlVariables.get(i) < 0 ? filename : csvRecord.get(sqlVariables.get(i)));
 								}
 								stmt.addBatch();
 								rowsProcessed++;

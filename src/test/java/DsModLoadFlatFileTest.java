@@ -88,6 +88,7 @@ class DsModLoadFlatFileTest {
 	void loadsMatchingFilesInBatchesThroughMain() throws Exception {
 		write("a.csv", "id;name\n1;Ada\n2;Grace\n3;Linus\n4;Edsger\n");
 		write("b.csv", "id;name\n5;Alan\n");
+		write("it's.csv", "id;name\n6;Barbara\n");
 		write("c.txt", "id;name\n6;Other\n");
 		Path requestFile = dir.resolve("load.properties");
 		try (Writer writer = Files.newBufferedWriter(requestFile)) {
@@ -101,9 +102,9 @@ class DsModLoadFlatFileTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals(List.of("1 Ada a.csv", "2 Grace a.csv", "3 Linus a.csv", "4 Edsger a.csv", "5 Alan b.csv"), rows());
+		assertEquals(List.of("1 Ada a.csv", "2 Grace a.csv", "3 Linus a.csv", "4 Edsger a.csv", "5 Alan b.csv", "6 Barbara it's.csv"), rows());
 		String answer = printed.toString(StandardCharsets.UTF_8);
-		assertTrue(answer.contains("error code: 0") && answer.contains("rows processed: 5"), answer);
+		assertTrue(answer.contains("error code: 0") && answer.contains("rows processed: 6"), answer);
 	}
 
 	@Test
@@ -140,6 +141,12 @@ class DsModLoadFlatFileTest {
 		assertTrue(Files.exists(dir.resolve("archive/in/good.csv")));
 		assertFalse(Files.exists(dir.resolve("in/good.csv")));
 		assertTrue(Files.exists(dir.resolve("in/bad.csv")));
+		Files.delete(dir.resolve("in/bad.csv"));
+		write("again.csv", "id;name\n4;Alan\n");
+		Files.createDirectories(dir.resolve("archive/in/again.csv/taken"));
+		assertEquals(-106, execute("attribute.Archive File", "Y").getErrorCode());
+		assertEquals(List.of("1 Ada good.csv"), rows());
+		assertTrue(Files.exists(dir.resolve("in/again.csv")));
 	}
 
 	@Test
