@@ -73,7 +73,7 @@ public class DsModLoadFlatFile implements datasqillProgram {
 	 * @param what The information which shall be printed out
 	 */
 	public void printDryRunInfo(String where, String what) {
-		System.out.println(new Timestamp((new java.util.Date()).getTime()) + "-" + where + ": " + what);
+		System.out.println(new Timestamp((new Date()).getTime()) + "-" + where + ": " + what);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class DsModLoadFlatFile implements datasqillProgram {
 				try (PreparedStatement stmt = dbCon.prepareStatement(statementLoop)) {
 					File csvData = new File(directory + "/" + filename);
 					CSVFormat fmt = CSVFormat.DEFAULT.withDelimiter(delimiter).withRecordSeparator("\n").withTrim();
-					java.nio.charset.Charset cset = java.nio.charset.Charset.forName(charset);
+					Charset cset = Charset.forName(charset);
 					convertTime += System.nanoTime() - startTime;
 					startTime = System.nanoTime();
 					try (CSVParser parser = CSVParser.parse(csvData, cset, fmt)) {
