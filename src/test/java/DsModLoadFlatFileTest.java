@@ -27,7 +27,7 @@ import de.softquadrat.datasqill.modules.datasqillProgramStart;
 import de.softquadrat.datasqill.modules.datasqillTransformationAnswer;
 
 /**
- * One test a job of the module, loading CSV files from a temporary folder into an in-memory H2 table.
+ * Tests of the module, loading CSV files from a temporary folder into an in-memory H2 table.
  */
 class DsModLoadFlatFileTest {
 	private static final String URL = "jdbc:h2:mem:flat;DB_CLOSE_DELAY=-1";
